@@ -63,6 +63,7 @@ public class ErrorManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void crash() {
+        throw new RuntimeException("Crash requested by ErrorManager.crash()");
     }
 
     private void report(String name, ReadableArray stackTrace, int stackTraceId, ReadableMap meta, Severity incidentLevel, Callback callback) {

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.bugsnag.android.Bugsnag;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -59,6 +60,7 @@ public class FirebaseModule extends ReactContextBaseJavaModule {
     }
 
     public void crashLog(String cause) {
+        Bugsnag.leaveBreadcrumb(cause);
     }
 
     private void sendEvent(String eventType, @Nullable WritableMap params) {
@@ -81,6 +83,7 @@ public class FirebaseModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setUserId(String userId) {
+        mFirebaseAnalytics.setUserId(userId);
     }
 
     @ReactMethod

@@ -1,0 +1,11 @@
+package ee.fennerel.pargi;
+
+import com.facebook.react.ReactActivity;
+
+public class MainActivity extends ReactActivity {
+
+    @Override
+    protected String getMainComponentName() {
+        return "pargi";
+    }
+}

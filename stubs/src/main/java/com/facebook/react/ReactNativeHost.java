@@ -1,0 +1,29 @@
+// Stand-in for React Native's ReactNativeHost: makes the context once, with every package's modules.
+package com.facebook.react;
+
+import android.app.Application;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.List;
+
+public abstract class ReactNativeHost {
+    private final Application application;
+    private ReactApplicationContext reactContext;
+
+    protected ReactNativeHost(Application application) {
+        this.application = application;
+    }
+
+    protected abstract List<ReactPackage> getPackages();
+
+    public ReactApplicationContext getReactContext() {
+        if (reactContext == null) {
+            reactContext = new ReactApplicationContext(application);
+            for (ReactPackage reactPackage : getPackages()) {
+                reactContext.addNativeModules(reactPackage.createNativeModules(reactContext));
+            }
+        }
+        return reactContext;
+    }
+}
