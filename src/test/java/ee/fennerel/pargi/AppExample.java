@@ -2,10 +2,8 @@ package ee.fennerel.pargi;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.service.notification.StatusBarNotification;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -34,9 +32,6 @@ public class AppExample {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         ReactApplicationContext context = RunningApp.start();
-        for (String name : new String[] {"ErrorManager", "FcmMessaging", "NotificationModule"}) {
-            System.out.println("NativeModules." + name + " found: " + context.getNativeModule(name));
-        }
 
         Callback print = args -> System.out.println("callback " + Arrays.toString(args));
         FirebaseModule firebase = (FirebaseModule) context.getNativeModule("FcmMessaging");
@@ -78,11 +73,6 @@ public class AppExample {
     }
 
     private static void showing(NotificationManager manager) {
-        StringBuilder line = new StringBuilder("showing:");
-        for (StatusBarNotification shown : manager.getActiveNotifications()) {
-            line.append(' ').append(shown.getId()).append(' ')
-                    .append(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
-        }
-        System.out.println(line);
+        System.out.println("notifications showing: " + manager.getActiveNotifications().length);
     }
 }

@@ -48,6 +48,7 @@ public class ErrorManager extends ReactContextBaseJavaModule {
             cb.invoke(encoded);
         } catch (Exception e) {
             e.printStackTrace();
+            cb.invoke();
         }
     }
 

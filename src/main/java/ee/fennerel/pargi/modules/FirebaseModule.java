@@ -29,6 +29,7 @@ public class FirebaseModule extends ReactContextBaseJavaModule {
 
     ReactApplicationContext reactContext;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private BroadcastReceiver br;
 
     public FirebaseModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -69,7 +70,7 @@ public class FirebaseModule extends ReactContextBaseJavaModule {
 
     private void listenTokenChange() {
         IntentFilter intentFilter = new IntentFilter(FBTokenRegistrationService.NEW_TOKEN);
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String refreshToken = FirebaseInstanceId.getInstance().getToken();
@@ -79,6 +80,11 @@ public class FirebaseModule extends ReactContextBaseJavaModule {
             }
         };
         reactContext.registerReceiver(br, intentFilter);
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        reactContext.unregisterReceiver(br);
     }
 
     @ReactMethod

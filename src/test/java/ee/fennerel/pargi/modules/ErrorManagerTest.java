@@ -3,8 +3,11 @@ package ee.fennerel.pargi.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.AssetManager;
+
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import ee.fennerel.pargi.RunningApp;
 
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,6 +52,18 @@ public class ErrorManagerTest {
 
         byte[] asset = Files.readAllBytes(Paths.get("src/main/assets/sourcemap.js"));
         assertEquals(Base64.getEncoder().encodeToString(asset), callbacks.get(0)[0]);
+    }
+
+    @Test
+    public void getSourceMapsCallsBackWithNothingWithoutTheAsset() {
+        new ErrorManager(new ReactApplicationContext(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return new AssetManager();
+            }
+        }).getSourceMaps(callbacks::add);
+
+        assertEquals(0, callbacks.get(0).length);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -46,11 +48,14 @@ public class FirebaseModuleTest {
     }
 
     @Test
-    public void aRefreshedTokenIsEmittedToJs() {
+    public void aRefreshedTokenIsEmittedToJsOnceAfterAReload() {
+        ReactNativeHost host = ((ReactApplication) context.getApplicationContext()).getReactNativeHost();
+        host.clear();
+        host.getReactContext();
         Robolectric.buildService(FBTokenRegistrationService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(logged("ReactNativeJS").contains("emit FirebaseEvent {refreshToken=" + token + "}"));
+        assertEquals("Running \"pargi\"emit FirebaseEvent {refreshToken=" + token + "}", logged("ReactNativeJS"));
     }
 
     @Test

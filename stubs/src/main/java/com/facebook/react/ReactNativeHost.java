@@ -1,4 +1,5 @@
-// Stand-in for React Native's ReactNativeHost: makes the context once, with every package's modules.
+// Stand-in for React Native's ReactNativeHost: makes the context once, with every package's modules;
+// clear() destroys it, as a reload does.
 package com.facebook.react;
 
 import android.app.Application;
@@ -25,5 +26,12 @@ public abstract class ReactNativeHost {
             }
         }
         return reactContext;
+    }
+
+    public void clear() {
+        if (reactContext != null) {
+            reactContext.destroy();
+            reactContext = null;
+        }
     }
 }

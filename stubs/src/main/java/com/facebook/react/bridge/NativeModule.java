@@ -3,4 +3,7 @@ package com.facebook.react.bridge;
 
 public interface NativeModule {
     String getName();
+
+    default void onCatalystInstanceDestroy() {
+    }
 }

@@ -28,6 +28,12 @@ public class ReactApplicationContext extends ContextWrapper {
         return modules.get(name);
     }
 
+    public void destroy() {
+        for (NativeModule module : modules.values()) {
+            module.onCatalystInstanceDestroy();
+        }
+    }
+
     public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
         return jsInterface.cast(Proxy.newProxyInstance(jsInterface.getClassLoader(), new Class<?>[] {jsInterface},
                 (proxy, method, args) -> {
