@@ -157,8 +157,7 @@ public class FBMessageService extends FirebaseMessagingService {
     }
 
     int getNotificationId(String type, String vehicle) {
-        int non = (int) System.currentTimeMillis();
-        int notificationId = Math.abs(non);
+        int notificationId = Math.abs((int) System.currentTimeMillis());
         SharedPreferences sharedPref = getApplicationContext()
                 .getSharedPreferences(PARKING_NOTIFICATIONS_PREFS,
                         Context.MODE_PRIVATE);
