@@ -44,19 +44,19 @@ public class FirebaseModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void fetchFCMToken(Promise p_Promise){
+    public void fetchFCMToken(Promise promise){
         try {
             Log.d(TAG, "Get firebase token");
             if (FirebaseInstanceId.getInstance() != null && FirebaseInstanceId.getInstance().getToken() != null) {
                 Log.d(TAG, "Found token:" + FirebaseInstanceId.getInstance().getToken());
-                p_Promise.resolve(FirebaseInstanceId.getInstance().getToken());
+                promise.resolve(FirebaseInstanceId.getInstance().getToken());
             } else {
                 Log.d(TAG, "Unable to get token");
-                p_Promise.resolve("");
+                promise.resolve("");
             }
         } catch (Exception e) {
             Log.d(TAG, "Unable to get device token: " + e.getMessage());
-            p_Promise.resolve("");
+            promise.resolve("");
         }
     }
 
