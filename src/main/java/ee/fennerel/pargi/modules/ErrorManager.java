@@ -92,7 +92,6 @@ public class ErrorManager extends ReactContextBaseJavaModule {
         StackTraceElement[] elements = new StackTraceElement[stackTrace.size()];
         for(int i = 0; i < stackTrace.size(); i++) {
             ReadableMap line = stackTrace.getMap(i);
-            ReadableMapKeySetIterator it = line.keySetIterator();
             Integer lineNumber = 0;
             String methodName = "unknown";
             String file = "file";
